@@ -413,6 +413,42 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
                 final TextView time_on = (TextView) dialog.findViewById(R.id.tvTimeout);
                 time_on.setTextColor(dot.uet.edu.dotcontrol.util.AppSettings.getTextColor(getApplicationContext()));
                 SeekBar slTimeon = (SeekBar) dialog.findViewById(R.id.slBrightnressTurnOff);
+                try {
+                    // Reverse of the listener's mapping below, which is set afterwards so that
+                    // this does not write the setting. Any timeout not in the list, such as 600 s,
+                    // puts the slider at position 4.
+                    switch (Settings.System.getInt(getContentResolver(),
+                            Settings.System.SCREEN_OFF_TIMEOUT) / 1000) {
+                        case 15: {
+                            slTimeon.setProgress(0);
+                            break;
+                        }
+                        case 30: {
+                            slTimeon.setProgress(1);
+                            break;
+                        }
+                        case 60: {
+                            slTimeon.setProgress(2);
+                            break;
+                        }
+                        case 120: {
+                            slTimeon.setProgress(3);
+                            break;
+                        }
+                        case 300: {
+                            slTimeon.setProgress(4);
+                            break;
+                        }
+                        default: {
+                            slTimeon.setProgress(4);
+                            break;
+                        }
+
+                    }
+                    // The label shows the real timeout in seconds with an "s" suffix, e.g. "600s",
+                    // even when the slider position is only approximate.
+                    time_on.setText(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT) / 1000 + "s");
+                } catch (SettingNotFoundException e) {}
                 slTimeon.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                     @Override
@@ -452,41 +488,6 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
 
                     }
                 });
-                try {
-                    // Reverse of the mapping above. Any timeout not in the list, such as 600 s,
-                    // puts the slider at position 4.
-                    switch (Settings.System.getInt(getContentResolver(),
-                            Settings.System.SCREEN_OFF_TIMEOUT) / 1000) {
-                        case 15: {
-                            slTimeon.setProgress(0);
-                            break;
-                        }
-                        case 30: {
-                            slTimeon.setProgress(1);
-                            break;
-                        }
-                        case 60: {
-                            slTimeon.setProgress(2);
-                            break;
-                        }
-                        case 120: {
-                            slTimeon.setProgress(3);
-                            break;
-                        }
-                        case 300: {
-                            slTimeon.setProgress(4);
-                            break;
-                        }
-                        default: {
-                            slTimeon.setProgress(4);
-                            break;
-                        }
-
-                    }
-                    // The label shows the real timeout in seconds with an "s" suffix, e.g. "600s",
-                    // even when the slider position is only approximate.
-                    time_on.setText(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT) / 1000 + "s");
-                } catch (SettingNotFoundException e) {}
                 // Square of 80 % of the shorter screen side, e.g. 1080x1920 gives 864 x 864 px.
                 // displayMetrics is filled in initMenuDialog.
                 int wid = displayMetrics.heightPixels;
@@ -679,7 +680,7 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
         //  import the indicator from the dialog
         CircleIndicator circleIndicator = (CircleIndicator) menuDialog.findViewById(R.id.indicator);
         circleIndicator.setViewPager(viewPager);
-        viewPager.a(new PageChangeListener(viewPager));
+        viewPager.setOnPageChangeListener(new PageChangeListener(viewPager));
         displayMetrics = new DisplayMetrics();
         window.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int wid = displayMetrics.heightPixels;

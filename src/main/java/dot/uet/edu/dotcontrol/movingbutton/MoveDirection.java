@@ -1,0 +1,6 @@
+package dot.uet.edu.dotcontrol.movingbutton;
+
+/** The axes along which a MovingButton can be dragged. */
+public enum MoveDirection {
+    HORIZONTAL_VERTICAL
+}
