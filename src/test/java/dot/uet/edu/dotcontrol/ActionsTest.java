@@ -37,6 +37,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -64,6 +66,19 @@ public class ActionsTest {
         @Implementation
         protected void expandNotificationsPanel() {
             expanded++;
+        }
+    }
+
+    /** A camera whose preview fails to start. */
+    @Implements(Camera.class)
+    public static class FailingPreview extends ShadowCamera {
+        static Camera opened;
+        @RealObject Camera camera;
+
+        @Implementation
+        protected void startPreview() {
+            opened = camera;
+            throw new RuntimeException("preview failed");
         }
     }
 
@@ -217,6 +232,14 @@ public class ActionsTest {
     }
 
     @Test
+    @Config(shadows = FailingPreview.class)
+    public void flashlightThatFailsToLightReleasesTheCamera() {
+        chatHead.performAction(4);
+        assertFalse(ChatHeadService.flashOn);
+        assertTrue(shadowOf(FailingPreview.opened).isReleased());
+    }
+
+    @Test
     public void wifiBluetoothAndRotationFlip() {
         WifiManager wifi = (WifiManager) chatHead.getSystemService(Context.WIFI_SERVICE);
         boolean wifiOn = wifi.isWifiEnabled();
@@ -269,12 +292,13 @@ public class ActionsTest {
     @Test
     public void stoppingTurnsTheFlashlightAndTheSensorOff() {
         restartWithProximity();
+        service.startCommand(0, 2);
         chatHead.performAction(4);
         Camera camera = ReflectionHelpers.getField(chatHead, "camera");
         service.destroy();
         assertFalse(ChatHeadService.flashOn);
         assertTrue(shadowOf(camera).isReleased());
-        assertFalse(shadowOf((SensorManager) chatHead.getSystemService(Context.SENSOR_SERVICE)).hasListener(ChatHeadService.sensorListener));
+        assertTrue(shadowOf((SensorManager) chatHead.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
         service = Host.start();
     }
 }

@@ -739,7 +739,9 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
         //intialize the menu dialog;
         initMenuDialog();
         accessibilityManager = (AccessibilityManager) getSystemService(ACCESSIBILITY_SERVICE);
-        sensorListener = new dot.uet.edu.dotcontrol.feature.sensor.SensorListener(getApplicationContext());
+        if (sensorListener == null) {
+            sensorListener = new dot.uet.edu.dotcontrol.feature.sensor.SensorListener(getApplicationContext());
+        }
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         //initialize floating manager
@@ -820,8 +822,8 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
      */
     public void toggleFlashlight() {
         // flashOn is static and becomes true only after every step has succeeded. Any failure
-        // leaves it false and calls onFlashError. Turning the torch off releases the camera so
-        // other apps can open it.
+        // leaves it false, releases a camera that was opened and calls onFlashError. Turning the
+        // torch off releases the camera so other apps can open it.
         if (!flashOn) {
             try {
                 camera = Camera.open();
@@ -831,6 +833,10 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
                 camera.startPreview();
                 flashOn = true;
             } catch (Exception e) {
+                if (camera != null) {
+                    camera.release();
+                    camera = null;
+                }
                 onFlashError();
             }
         } else {
