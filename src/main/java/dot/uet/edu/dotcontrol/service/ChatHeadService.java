@@ -48,11 +48,16 @@ import dot.uet.edu.dotcontrol.R;
 import dot.uet.edu.dotcontrol.custom.viewpaper.CircleIndicator;
 import dot.uet.edu.dotcontrol.custom.viewpaper.PageChangeListener;
 import dot.uet.edu.dotcontrol.custom.viewpaper.adapter.ChatHeadPagerAdapter;
+import dot.uet.edu.dotcontrol.feature.action.HomeAction;
 import dot.uet.edu.dotcontrol.feature.action.LastAppProvider;
 import dot.uet.edu.dotcontrol.feature.action.NotificationAction;
+import dot.uet.edu.dotcontrol.feature.action.ScreenshotAction;
+import dot.uet.edu.dotcontrol.feature.action.TorchAction;
+import dot.uet.edu.dotcontrol.feature.sensor.SensorListener;
 import dot.uet.edu.dotcontrol.floatingview.FloatingController;
 import dot.uet.edu.dotcontrol.floatingview.FloatingManager;
 import dot.uet.edu.dotcontrol.floatingview.FloatingParams;
+import dot.uet.edu.dotcontrol.floatingview.FloatingView;
 import dot.uet.edu.dotcontrol.main.CaptureScreen;
 import dot.uet.edu.dotcontrol.movingbutton.MoveDirection;
 import dot.uet.edu.dotcontrol.movingbutton.MovingButton;
@@ -61,6 +66,7 @@ import dot.uet.edu.dotcontrol.permission.LockScreenActivity;
 import dot.uet.edu.dotcontrol.permission.MyAdminReceiver;
 import dot.uet.edu.dotcontrol.service.broadcast.SwitchSmartTouch;
 import dot.uet.edu.dotcontrol.util.AppSettings;
+import dot.uet.edu.dotcontrol.util.PermissionUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -88,12 +94,12 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
     private AccessibilityManager accessibilityManager ;
     static public SensorManager sensorManager;
     public  static  Sensor sensor ;
-    public  static dot.uet.edu.dotcontrol.feature.sensor.SensorListener sensorListener ;
-    public static dot.uet.edu.dotcontrol.floatingview.FloatingView trashView ;
+    public  static SensorListener sensorListener ;
+    public static FloatingView trashView ;
     public static MovingButton chatHead ;
     public static DisplayMetrics displayMetrics ;
     FloatingParams floatingParams = null;
-    public static  dot.uet.edu.dotcontrol.floatingview.FloatingManager floatingManager ;
+    public static  FloatingManager floatingManager ;
     int trashY ;
     private String lastPackage ;
 
@@ -121,7 +127,7 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
         view.setImageViewResource(R.id.smartTouchShow, R.drawable.notification_icon);
         view.setTextViewText(R.id.hillShow, instance.getString(R.string.notification_on));
         view.setOnClickPendingIntent(R.id.notify, pendingIntent);
-        if (dot.uet.edu.dotcontrol.util.AppSettings.isProximityEnabled(instance.getApplicationContext())) {
+        if (AppSettings.isProximityEnabled(instance.getApplicationContext())) {
             sensorManager.unregisterListener(sensorListener);
         }
         // The same id is cancelled in hideNotification; change both together.
@@ -134,7 +140,7 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
         // line.
         instance.stopForeground(false);
         manager.cancel(9083150);
-        if (dot.uet.edu.dotcontrol.util.AppSettings.isProximityEnabled(instance.getApplicationContext())) {
+        if (AppSettings.isProximityEnabled(instance.getApplicationContext())) {
             sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
@@ -218,7 +224,7 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
                 // broadcast. Without accessibility permission it opens BackButtonActivity and
                 // sends nothing. Other brands use HomeAction.
                 if (Build.BRAND.toLowerCase().equals("samsung")) {
-                    boolean check = dot.uet.edu.dotcontrol.util.PermissionUtil.isAccessibilityEnabled(getApplicationContext());
+                    boolean check = PermissionUtil.isAccessibilityEnabled(getApplicationContext());
                     if (!check) {
                         Intent intent = new Intent(getApplicationContext(), BackButtonActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -229,7 +235,7 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
                         sendBroadcast(new Intent("action_open_notification"));
                     break;
                 }
-                dot.uet.edu.dotcontrol.feature.action.HomeAction.perform(this.getApplicationContext());
+                HomeAction.perform(this.getApplicationContext());
                 break;
             case 5:
                 performBack();
@@ -238,10 +244,10 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
                 launchLastApp();
                 break;
             case 3:
-                dot.uet.edu.dotcontrol.feature.action.NotificationAction.perform(this.getApplicationContext());
+                NotificationAction.perform(this.getApplicationContext());
                 break;
             case 4:
-                dot.uet.edu.dotcontrol.feature.action.TorchAction.perform();
+                TorchAction.perform();
                 break;
             case 9:
                 showMenu();
@@ -263,7 +269,7 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
             case 8:
                 menuDialog.dismiss();
                 floatingManager.show();
-                dot.uet.edu.dotcontrol.feature.action.ScreenshotAction.perform(getApplicationContext());
+                ScreenshotAction.perform(getApplicationContext());
                 break;
             case 11:
                 menuDialog.dismiss();
@@ -276,9 +282,9 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
                 // ACCELEROMETER_ROTATION is 1 when auto-rotate is on. A missing value reads as 0,
                 // so the first press turns auto-rotate on. Writing System settings needs
                 // WRITE_SETTINGS.
-                int currentorientation = android.provider.Settings.System.getInt(this.getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION, 0);
-                android.provider.Settings.System.putInt(this.getContentResolver(),
-                        android.provider.Settings.System.ACCELEROMETER_ROTATION, currentorientation == 1 ? 0 : 1);
+                int currentorientation = Settings.System.getInt(this.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+                Settings.System.putInt(this.getContentResolver(),
+                        Settings.System.ACCELEROMETER_ROTATION, currentorientation == 1 ? 0 : 1);
                 break;
             case 13:
                 menuDialog.dismiss();
@@ -332,7 +338,7 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
                     Intent i_data;
                     // Later versions cannot flip data directly, so the data roaming settings
                     // screen is opened instead.
-                    i_data = new Intent(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS);
+                    i_data = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
                     i_data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.startActivity(i_data);
                 }
@@ -360,10 +366,10 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
                 Dialog dialog = new Dialog(getApplicationContext());
                 Window window = dialog.getWindow();
                 LayoutParams params = window.getAttributes();
-                if (dot.uet.edu.dotcontrol.util.AppSettings.useSystemErrorWindow(getApplicationContext()) == true) {
+                if (AppSettings.useSystemErrorWindow(getApplicationContext()) == true) {
                     params.type = LayoutParams.TYPE_SYSTEM_ERROR;
                     params.flags = LayoutParams.FLAG_DISMISS_KEYGUARD;
-                } else if (dot.uet.edu.dotcontrol.util.AppSettings.useSystemAlertWindow(getApplicationContext()) == true) {
+                } else if (AppSettings.useSystemAlertWindow(getApplicationContext()) == true) {
                     params.type = LayoutParams.TYPE_SYSTEM_ALERT;
                     params.flags = LayoutParams.FLAG_DISMISS_KEYGUARD;
                 }
@@ -387,7 +393,7 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
                 light_bar.setOnSeekBarChangeListener(seekBarListener);
                 CheckBox auto_check = (CheckBox) dialog.findViewById(R.id.autoBrightness);
                 try {
-                    if (android.provider.Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+                    if (Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                         auto_check.setChecked(true);
                     } else {
                         auto_check.setChecked(false);
@@ -398,20 +404,20 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
                         if (isChecked == true) {
-                            android.provider.Settings.System.putInt(getContentResolver(),
+                            Settings.System.putInt(getContentResolver(),
                                     Settings.System.SCREEN_BRIGHTNESS_MODE,
                                     Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                         } else {
-                            android.provider.Settings.System.putInt(getContentResolver(),
+                            Settings.System.putInt(getContentResolver(),
                                     Settings.System.SCREEN_BRIGHTNESS_MODE,
                                     Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                         }
                     }
                 });
                 TextView tvAuto = (TextView) dialog.findViewById(R.id.tvAuto);
-                tvAuto.setTextColor(dot.uet.edu.dotcontrol.util.AppSettings.getTextColor(getApplicationContext()));
+                tvAuto.setTextColor(AppSettings.getTextColor(getApplicationContext()));
                 final TextView time_on = (TextView) dialog.findViewById(R.id.tvTimeout);
-                time_on.setTextColor(dot.uet.edu.dotcontrol.util.AppSettings.getTextColor(getApplicationContext()));
+                time_on.setTextColor(AppSettings.getTextColor(getApplicationContext()));
                 SeekBar slTimeon = (SeekBar) dialog.findViewById(R.id.slBrightnressTurnOff);
                 try {
                     // Reverse of the listener's mapping below, which is set afterwards so that
@@ -542,10 +548,10 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
                 Dialog volumn = new Dialog(getApplicationContext());
                 Window window2 = volumn.getWindow();
                 LayoutParams params2 = window2.getAttributes();
-                if (dot.uet.edu.dotcontrol.util.AppSettings.useSystemErrorWindow(getApplicationContext()) == true) {
+                if (AppSettings.useSystemErrorWindow(getApplicationContext()) == true) {
                     params2.type = LayoutParams.TYPE_SYSTEM_ERROR;
                     params2.flags = LayoutParams.FLAG_DISMISS_KEYGUARD;
-                } else if (dot.uet.edu.dotcontrol.util.AppSettings.useSystemAlertWindow(getApplicationContext()) == true) {
+                } else if (AppSettings.useSystemAlertWindow(getApplicationContext()) == true) {
                     params2.type = LayoutParams.TYPE_SYSTEM_ALERT;
                     params2.flags = LayoutParams.FLAG_DISMISS_KEYGUARD;
                 }
@@ -567,19 +573,19 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
                 alarm_bar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
                 alarm_bar.setOnSeekBarChangeListener(seekBarListener);
                 TextView tvAlarm = (TextView) volumn.findViewById(R.id.tvAlarm);
-                tvAlarm.setTextColor(dot.uet.edu.dotcontrol.util.AppSettings.getTextColor(getApplicationContext()));
+                tvAlarm.setTextColor(AppSettings.getTextColor(getApplicationContext()));
                 SeekBar media_bar = (SeekBar) volumn.findViewById(R.id.slMedia);
                 media_bar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
                 media_bar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                 media_bar.setOnSeekBarChangeListener(seekBarListener);
                 TextView tvMedia = (TextView) volumn.findViewById(R.id.tvMedia);
-                tvMedia.setTextColor(dot.uet.edu.dotcontrol.util.AppSettings.getTextColor(getApplicationContext()));
+                tvMedia.setTextColor(AppSettings.getTextColor(getApplicationContext()));
                 SeekBar volumn_bar = (SeekBar) volumn.findViewById(R.id.slVolumn);
                 volumn_bar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
                 volumn_bar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_RING));
                 volumn_bar.setOnSeekBarChangeListener(seekBarListener);
                 TextView twVolumn = (TextView) volumn.findViewById(R.id.tvVolumn);
-                twVolumn.setTextColor(dot.uet.edu.dotcontrol.util.AppSettings.getTextColor(getApplicationContext()));
+                twVolumn.setTextColor(AppSettings.getTextColor(getApplicationContext()));
                 int wid2 = displayMetrics.heightPixels;
                 if (displayMetrics.widthPixels < wid2) {
                     wid2 = displayMetrics.widthPixels;
@@ -656,10 +662,10 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
         LayoutParams params = window.getAttributes();
         // An error window takes precedence over an alert window. Both allow the dialog to show
         // from a service on top of other apps and over the keyguard.
-        if (dot.uet.edu.dotcontrol.util.AppSettings.useSystemErrorWindow(getApplicationContext()) == true) {
+        if (AppSettings.useSystemErrorWindow(getApplicationContext()) == true) {
             params.type = LayoutParams.TYPE_SYSTEM_ERROR;
             params.flags = LayoutParams.FLAG_DISMISS_KEYGUARD;
-        } else if (dot.uet.edu.dotcontrol.util.AppSettings.useSystemAlertWindow(getApplicationContext()) == true) {
+        } else if (AppSettings.useSystemAlertWindow(getApplicationContext()) == true) {
             params.type = LayoutParams.TYPE_SYSTEM_ALERT;
             params.flags = LayoutParams.FLAG_DISMISS_KEYGUARD;
         }
@@ -674,7 +680,7 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
         GradientDrawable gradientDrawable = new GradientDrawable();
         // The stored menu colour must be a string Color.parseColor accepts, e.g. "#RRGGBB"; any
         // other value throws IllegalArgumentException.
-        gradientDrawable.setColor(Color.parseColor(dot.uet.edu.dotcontrol.util.AppSettings.getMenuColor(getApplicationContext())));
+        gradientDrawable.setColor(Color.parseColor(AppSettings.getMenuColor(getApplicationContext())));
         viewPager.setBackground(gradientDrawable);
         viewPager.setAdapter(new ChatHeadPagerAdapter(getApplicationContext(), ChatHeadService.this));
         //  import the indicator from the dialog
@@ -692,19 +698,19 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
         // value, including an unknown one, gives a bottom-left strip. A strip is a fifth of the
         // shorter side wide and screen height times the ratio tall, e.g. 1080x1920 at ratio 0.5
         // gives 216 x 960 px.
-        if (dot.uet.edu.dotcontrol.util.AppSettings.getMenuPosition(getApplicationContext()).equals("is_center") == true) {
+        if (AppSettings.getMenuPosition(getApplicationContext()).equals("is_center") == true) {
             params.gravity = Gravity.CENTER;
             menuDialog.getWindow().setLayout((int) (wid * 0.8), (int) (wid * 0.8));
-        } else if (dot.uet.edu.dotcontrol.util.AppSettings.getMenuPosition(getApplicationContext()).equals("is_right") == true) {
+        } else if (AppSettings.getMenuPosition(getApplicationContext()).equals("is_right") == true) {
             // getAttributes() returns the same object as params, so this edits the attributes
             // already being set.
             menuDialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimationRight;
             params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-            menuDialog.getWindow().setLayout(wid / 5, (int) (displayMetrics.heightPixels * dot.uet.edu.dotcontrol.util.AppSettings.getMenuHeightRatio(getApplicationContext())));
+            menuDialog.getWindow().setLayout(wid / 5, (int) (displayMetrics.heightPixels * AppSettings.getMenuHeightRatio(getApplicationContext())));
         } else {
             menuDialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimationLeft;
             params.gravity = Gravity.BOTTOM | Gravity.LEFT;
-            menuDialog.getWindow().setLayout(wid / 5, (int) (displayMetrics.heightPixels * dot.uet.edu.dotcontrol.util.AppSettings.getMenuHeightRatio(getApplicationContext())));
+            menuDialog.getWindow().setLayout(wid / 5, (int) (displayMetrics.heightPixels * AppSettings.getMenuHeightRatio(getApplicationContext())));
         }
         menuDialog.setOnKeyListener(new DialogKeyListener(ChatHeadService.this));
         menuDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -740,7 +746,7 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
         initMenuDialog();
         accessibilityManager = (AccessibilityManager) getSystemService(ACCESSIBILITY_SERVICE);
         if (sensorListener == null) {
-            sensorListener = new dot.uet.edu.dotcontrol.feature.sensor.SensorListener(getApplicationContext());
+            sensorListener = new SensorListener(getApplicationContext());
         }
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
@@ -748,7 +754,7 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
         if (floatingManager == null) {
             // The proximity listener is registered only when the setting is enabled, and only here
             // on the first build.
-            boolean isOffSmart = dot.uet.edu.dotcontrol.util.AppSettings.isProximityEnabled(getApplicationContext());
+            boolean isOffSmart = AppSettings.isProximityEnabled(getApplicationContext());
             if (isOffSmart) {
                 sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
@@ -765,9 +771,9 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
             // getDrawable throws.
             int value = 9;
             try {
-                value = Integer.parseInt(dot.uet.edu.dotcontrol.util.AppSettings.getIconStyle(getApplicationContext()));
+                value = Integer.parseInt(AppSettings.getIconStyle(getApplicationContext()));
             } catch (Exception e) {
-                dot.uet.edu.dotcontrol.util.AppSettings.setIconStyle(getApplicationContext(), "9");
+                AppSettings.setIconStyle(getApplicationContext(), "9");
             }
             int resouceID = getResources().getIdentifier("ic_smart_touch_" + value, "drawable", getApplicationContext().getPackageName());
             chatHead.setBackground(myRes.getDrawable(resouceID));
@@ -805,7 +811,7 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
     public void performBack() {
         // Without accessibility permission, BackButtonActivity is opened and no back is sent. With
         // it, the broadcast goes out only while the accessibility manager reports enabled.
-        boolean check = dot.uet.edu.dotcontrol.util.PermissionUtil.isAccessibilityEnabled(getApplicationContext());
+        boolean check = PermissionUtil.isAccessibilityEnabled(getApplicationContext());
         if (!check) {
             Intent intent = new Intent(getApplicationContext(), BackButtonActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
