@@ -276,7 +276,7 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
                 floatingManager.show();
                 WifiManager wifiManCurr = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 // Sets wifi to the opposite of its current state.
-                wifiManCurr.setWifiEnabled(wifiManCurr.isWifiEnabled() == true ? false : true);
+                wifiManCurr.setWifiEnabled(!wifiManCurr.isWifiEnabled());
                 break;
             case 12:
                 // ACCELEROMETER_ROTATION is 1 when auto-rotate is on. A missing value reads as 0,
@@ -366,10 +366,10 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
                 Dialog dialog = new Dialog(getApplicationContext());
                 Window window = dialog.getWindow();
                 LayoutParams params = window.getAttributes();
-                if (AppSettings.useSystemErrorWindow(getApplicationContext()) == true) {
+                if (AppSettings.useSystemErrorWindow(getApplicationContext())) {
                     params.type = LayoutParams.TYPE_SYSTEM_ERROR;
                     params.flags = LayoutParams.FLAG_DISMISS_KEYGUARD;
-                } else if (AppSettings.useSystemAlertWindow(getApplicationContext()) == true) {
+                } else if (AppSettings.useSystemAlertWindow(getApplicationContext())) {
                     params.type = LayoutParams.TYPE_SYSTEM_ALERT;
                     params.flags = LayoutParams.FLAG_DISMISS_KEYGUARD;
                 }
@@ -403,7 +403,7 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
-                        if (isChecked == true) {
+                        if (isChecked) {
                             Settings.System.putInt(getContentResolver(),
                                     Settings.System.SCREEN_BRIGHTNESS_MODE,
                                     Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
@@ -548,10 +548,10 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
                 Dialog volumn = new Dialog(getApplicationContext());
                 Window window2 = volumn.getWindow();
                 LayoutParams params2 = window2.getAttributes();
-                if (AppSettings.useSystemErrorWindow(getApplicationContext()) == true) {
+                if (AppSettings.useSystemErrorWindow(getApplicationContext())) {
                     params2.type = LayoutParams.TYPE_SYSTEM_ERROR;
                     params2.flags = LayoutParams.FLAG_DISMISS_KEYGUARD;
-                } else if (AppSettings.useSystemAlertWindow(getApplicationContext()) == true) {
+                } else if (AppSettings.useSystemAlertWindow(getApplicationContext())) {
                     params2.type = LayoutParams.TYPE_SYSTEM_ALERT;
                     params2.flags = LayoutParams.FLAG_DISMISS_KEYGUARD;
                 }
@@ -662,10 +662,10 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
         LayoutParams params = window.getAttributes();
         // An error window takes precedence over an alert window. Both allow the dialog to show
         // from a service on top of other apps and over the keyguard.
-        if (AppSettings.useSystemErrorWindow(getApplicationContext()) == true) {
+        if (AppSettings.useSystemErrorWindow(getApplicationContext())) {
             params.type = LayoutParams.TYPE_SYSTEM_ERROR;
             params.flags = LayoutParams.FLAG_DISMISS_KEYGUARD;
-        } else if (AppSettings.useSystemAlertWindow(getApplicationContext()) == true) {
+        } else if (AppSettings.useSystemAlertWindow(getApplicationContext())) {
             params.type = LayoutParams.TYPE_SYSTEM_ALERT;
             params.flags = LayoutParams.FLAG_DISMISS_KEYGUARD;
         }
@@ -698,10 +698,10 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
         // value, including an unknown one, gives a bottom-left strip. A strip is a fifth of the
         // shorter side wide and screen height times the ratio tall, e.g. 1080x1920 at ratio 0.5
         // gives 216 x 960 px.
-        if (AppSettings.getMenuPosition(getApplicationContext()).equals("is_center") == true) {
+        if (AppSettings.getMenuPosition(getApplicationContext()).equals("is_center")) {
             params.gravity = Gravity.CENTER;
             menuDialog.getWindow().setLayout((int) (wid * 0.8), (int) (wid * 0.8));
-        } else if (AppSettings.getMenuPosition(getApplicationContext()).equals("is_right") == true) {
+        } else if (AppSettings.getMenuPosition(getApplicationContext()).equals("is_right")) {
             // getAttributes() returns the same object as params, so this edits the attributes
             // already being set.
             menuDialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimationRight;
