@@ -120,8 +120,7 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
         PendingIntent pendingIntent = PendingIntent.getBroadcast(instance, 0, intent, 0);
         noti.contentView = view;
         noti.contentIntent = pendingIntent;
-        // 1 is the value of Notification.PRIORITY_HIGH.
-        noti.priority = 1;
+        noti.priority = Notification.PRIORITY_HIGH;
         noti.flags |= Notification.FLAG_NO_CLEAR;
         noti.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         view.setImageViewResource(R.id.smartTouchShow, R.drawable.notification_icon);
