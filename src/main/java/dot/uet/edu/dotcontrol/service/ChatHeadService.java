@@ -310,25 +310,21 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
                         dataMgr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 
                         Class<?> dataMgrClass;
-                        Method mtd;
+                        Method setMobileDataEnabled;
                         Object object;
-                        dataMgrClass = Class.forName(dataMgr.getClass().getName());
+                        dataMgrClass = dataMgr.getClass();
                         Field field = dataMgrClass.getDeclaredField("mService");
                         field.setAccessible(true);
                         object = field.get(dataMgr);
-                        mtd = Class.forName(object.getClass().getName())
+                        setMobileDataEnabled = object.getClass()
                                 .getDeclaredMethod("setMobileDataEnabled", boolean.class);
-                        mtd.setAccessible(true);
-                        ConnectivityManager dataMgrnew;
-                        Method object_isActiveNetworkMetered;
-                        Method setMobileDataEnabled;
-                        setMobileDataEnabled = mtd;
-                        dataMgrnew = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-                        object_isActiveNetworkMetered = Class.forName(dataMgrnew.getClass().getName())
+                        setMobileDataEnabled.setAccessible(true);
+                        Method getMobileDataEnabled;
+                        getMobileDataEnabled = dataMgrClass
                                 .getDeclaredMethod("getMobileDataEnabled");
-                        object_isActiveNetworkMetered.setAccessible(true);
+                        getMobileDataEnabled.setAccessible(true);
                         setMobileDataEnabled.invoke(object,
-                                !(Boolean) object_isActiveNetworkMetered.invoke(dataMgrnew));
+                                !(Boolean) getMobileDataEnabled.invoke(dataMgr));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
