@@ -281,9 +281,9 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
                 // ACCELEROMETER_ROTATION is 1 when auto-rotate is on. A missing value reads as 0,
                 // so the first press turns auto-rotate on. Writing System settings needs
                 // WRITE_SETTINGS.
-                int currentorientation = Settings.System.getInt(this.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+                int autoRotation = Settings.System.getInt(this.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
                 Settings.System.putInt(this.getContentResolver(),
-                        Settings.System.ACCELEROMETER_ROTATION, currentorientation == 1 ? 0 : 1);
+                        Settings.System.ACCELEROMETER_ROTATION, autoRotation == 1 ? 0 : 1);
                 break;
             case 13:
                 menuDialog.dismiss();
@@ -463,26 +463,26 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
                     }
 
                     @Override
-                    public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // Slider positions 0 to 4 map to 15, 30, 60, 120 and 300 seconds. The
                         // setting is stored in milliseconds, e.g. position 3 writes 120000.
-                        if (arg1 == 0) {
+                        if (progress == 0) {
                             time_on.setText("15");
                             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 15000);
                         }
-                        if (arg1 == 1) {
+                        if (progress == 1) {
                             time_on.setText("30");
                             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
                         }
-                        if (arg1 == 2) {
+                        if (progress == 2) {
                             time_on.setText("60");
                             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
                         }
-                        if (arg1 == 3) {
+                        if (progress == 3) {
                             time_on.setText("120");
                             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 120000);
                         }
-                        if (arg1 == 4) {
+                        if (progress == 4) {
                             time_on.setText("300");
                             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 300000);
                         }
@@ -555,11 +555,11 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
                 window2.clearFlags(Window.FEATURE_PROGRESS);
                 volumn.setCanceledOnTouchOutside(true);
                 volumn.setContentView(R.layout.volumn_dialog);
-                LinearLayout relativeLayout2 = (LinearLayout) volumn.findViewById(R.id.lnVolumn);
+                LinearLayout linearLayout2 = (LinearLayout) volumn.findViewById(R.id.lnVolumn);
                 //tao backrgound va mau
                 GradientDrawable gradientDrawable2 = new GradientDrawable();
                 gradientDrawable2.setColor(Color.parseColor("#fbf5f7"));
-                relativeLayout2.setBackground(gradientDrawable2);
+                linearLayout2.setBackground(gradientDrawable2);
                 AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                 SeekBar alarm_bar = (SeekBar) volumn.findViewById(R.id.slAlarm);
                 // Each bar's maximum is its own stream's maximum, so progress is the stream volume
@@ -749,8 +749,8 @@ public class ChatHeadService extends Service implements ViewTreeObserver.OnGloba
         if (floatingManager == null) {
             // The proximity listener is registered only when the setting is enabled, and only here
             // on the first build.
-            boolean isOffSmart = AppSettings.isProximityEnabled(getApplicationContext());
-            if (isOffSmart) {
+            boolean proximityEnabled = AppSettings.isProximityEnabled(getApplicationContext());
+            if (proximityEnabled) {
                 sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
             devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
